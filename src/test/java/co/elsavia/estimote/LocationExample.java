@@ -30,7 +30,7 @@ public class LocationExample {
         return location;
     }
 
-    // The device gets the fix; LocationUpdates starts with each intent sent, as on Android
+    // The fix reaches LocationUpdates through the PendingIntent, as on Android
     static void deliver(Location location) {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application.getSystemService(android.location.LocationManager.class)).simulateLocation(location);

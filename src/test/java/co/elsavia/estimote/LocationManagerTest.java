@@ -30,7 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocationManagerTest {
 
-    // A list per test: managers of earlier tests stay registered with LocalBroadcastManager.
+    // A list per test: LocalBroadcastManager keeps earlier tests' managers.
     private final List<Location> received = new ArrayList<>();
     private final Application application = RuntimeEnvironment.getApplication();
     private final ShadowLocationManager device = shadowOf(application.getSystemService(android.location.LocationManager.class));
@@ -44,23 +44,26 @@ public class LocationManagerTest {
     }
 
     @Test
-    public void start_withCoarse_givesLastLocationAndRequestsUpdates() { // the other tests start with fine
+    public void start_withFineOrCoarse_givesLastLocationAndRequestsUpdates() {
         Location last = fix(51.5, -0.12);
         deliver(last);
-        start(ACCESS_COARSE_LOCATION);
-
-        assertEquals(asList(last), received);
-        android.location.LocationRequest request = device.getLocationRequests(NETWORK_PROVIDER).get(0);
-        assertEquals(LocationManager.LOCATION_UPDATE_INTERVAL, request.getIntervalMillis());
-        assertEquals(LocationManager.LOCATION_SMALLEST_DISPLACEMENT, request.getMinUpdateDistanceMeters(), 0);
-        Intent sent = shadowOf(device.getLocationUpdatePendingIntents(NETWORK_PROVIDER).get(0)).getSavedIntent();
-        assertEquals(LocationUpdates.class.getName(), sent.getComponent().getClassName());
+        for (String permission : asList(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)) {
+            shadowOf(application).denyPermissions(ACCESS_FINE_LOCATION);
+            received.clear();
+            start(permission);
+            assertEquals(asList(last), received);
+            android.location.LocationRequest request = device.getLocationRequests(NETWORK_PROVIDER).get(0);
+            assertEquals(LocationManager.LOCATION_UPDATE_INTERVAL, request.getIntervalMillis());
+            assertEquals(LocationManager.LOCATION_SMALLEST_DISPLACEMENT, request.getMinUpdateDistanceMeters(), 0);
+            Intent sent = shadowOf(device.getLocationUpdatePendingIntents(NETWORK_PROVIDER).get(0)).getSavedIntent();
+            assertEquals(LocationUpdates.class.getName(), sent.getComponent().getClassName());
+        }
     }
 
     @Test
     public void updates_passOnFirstAndChangedFixesOnly() {
         start(ACCESS_FINE_LOCATION);
-        received.clear(); // no last known location: the listener was given null
+        received.clear(); // the null last location
 
         Location first = fix(51.5, -0.12);
         deliver(first);

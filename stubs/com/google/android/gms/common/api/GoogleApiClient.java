@@ -19,7 +19,7 @@ public class GoogleApiClient {
         return mContext;
     }
 
-    // Reports on the main looper after it returns, as the real client does.
+    // Reports on the main looper after it returns.
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (mContext.getSystemService(LocationManager.class).isLocationEnabled()) {
